@@ -36,4 +36,5 @@ public class Constants {
 	public final static String BUNDLE_NEXT = "next";
 	public final static String BUNDLE_GUIDE_PAGE = "guide_page";
 	public final static String BUNDLE_FAVORITE = "favorite";
+	public final static String BUNDLE_GROUP = "group";
 }

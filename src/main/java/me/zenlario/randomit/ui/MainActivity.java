@@ -40,6 +40,7 @@ import me.zenlario.randomit.business.WheelChoice;
 import me.zenlario.randomit.db.Passerelle;
 import me.zenlario.randomit.helper.SoundManager;
 import me.zenlario.randomit.ui.group.GroupListActivity;
+import me.zenlario.randomit.ui.guide.Eula;
 import me.zenlario.randomit.ui.guide.RateMeMaybe;
 import me.zenlario.randomit.ui.guide.TutorialActivity;
 import me.zenlario.randomit.ui.subject.LinkDialog;
@@ -100,8 +101,9 @@ public class MainActivity extends GeneralActivity {
 		loadDataBase();
 		loadSounds();
 
-		// quick fix for setup
-		loadSubjectsToParameter();
+		// quick fix for setup; the licence is shown until accepted, and the guide waits for it
+		if (Eula.show(this))
+			loadSubjectsToParameter();
 
 		updateDisplay();
 	}

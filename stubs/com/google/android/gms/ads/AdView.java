@@ -1,0 +1,18 @@
+// Stand-in for the ad service's banner view (not served here): an empty view that serves no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, String adUnitId) {
+        super(context);
+    }
+
+    /**
+     * Serves no ad: the banner stays empty.
+     */
+    public void loadAd() {
+    }
+}
