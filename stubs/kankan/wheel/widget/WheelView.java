@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
@@ -243,8 +244,13 @@ public class WheelView extends View {
     }
 
     private View getItemView(int slot, int index) {
-        itemViews[slot] = adapter.getItem(itemAt(index), itemViews[slot], null);
-        return itemViews[slot];
+        View view = adapter.getItem(itemAt(index), itemViews[slot], null);
+        // a text view that is given a new text after its layout needs layout params
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        itemViews[slot] = view;
+        return view;
     }
 
     @Override
