@@ -1,37 +1,28 @@
 package me.zenlario.randomit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import kankan.wheel.widget.WheelView;
+import java.util.Arrays;
+
 import me.zenlario.randomit.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
     @Test
-    public void start() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent restart = shadowOf(first).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        WheelView wheel = (WheelView) main.findViewById(R.id.wv_wheel);
-        System.out.println(((TextView) main.findViewById(R.id.tv_subject)).getText());
-        for (int i = 0; i < wheel.getViewAdapter().getItemsCount(); i++)
-            System.out.println(((TextView) wheel.getViewAdapter().getItem(i, null, null)).getText());
-        System.out.println(shadowOf(main).getNextStartedActivity());
+    public void freshInstallShowsTheDefaultListThenTheShippedSubjects() {
+        MainActivity main = App.startMain();
+        assertEquals("Yes or no?", App.text(main, R.id.tv_subject));
+        assertEquals(Arrays.asList("Yes", "No", "Maybe", "Ask again"), App.wheel(main));
+
+        // the database was filled on the first start: its subjects go on the wheel once selected
+        App.prefs().edit().putInt("selected_subject", 1).commit();
+        main.updateDisplay();
+        assertEquals("What to eat?", App.text(main, R.id.tv_subject));
+        assertEquals(Arrays.asList("Burger", "Pizza", "Something sweet", "Sushi"), App.wheel(main));
     }
 }
