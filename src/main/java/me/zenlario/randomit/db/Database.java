@@ -314,11 +314,11 @@ public class Database extends SQLiteOpenHelper {
                     // inSetup
                     if (Integer.parseInt(data[5]) == 1) toParameter.add(subject.getId());
                     if (Integer.parseInt(data[4]) == 1) subject.setFavori(true);
-                    // mark(0) sets a read-ahead limit of zero. reset() then only rewinds if the
-                    // next readLine() stays within the buffered characters. This lets the line
-                    // that ends the choice loop, which is the next subject's header, be read again
-                    // by the outer loop.
-                    br.mark(0);
+                    // The read-ahead limit covers a whole line, so reset() can rewind over the
+                    // line that ends the choice loop, even at the end of the file where the reader
+                    // refills its buffer. This lets that line, which is the next subject's header,
+                    // be read again by the outer loop.
+                    br.mark(8192);
                     // lines starting with ';' are the choices of the current subject
                     while ((line = br.readLine()) != null && line.charAt(0) == ';') { //choice
                         data = line.split(";", -1);
@@ -331,7 +331,7 @@ public class Database extends SQLiteOpenHelper {
                             ++indexChoix;
                         } catch (Exception e) {
                         }
-                        br.mark(0);
+                        br.mark(8192);
                     }
                     // Rewinds to just after the last consumed choice line, so the subject header
                     // that stopped the inner loop is not lost. At end of file the rewind re-reads
