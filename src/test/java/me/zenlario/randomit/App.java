@@ -9,17 +9,26 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
+import me.zenlario.randomit.business.CategorieSujets;
+import me.zenlario.randomit.business.Sujet;
 import me.zenlario.randomit.db.Passerelle;
 import me.zenlario.randomit.ui.MainActivity;
 
@@ -86,6 +95,50 @@ final class App {
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The options menu, as the activity makes it. */
+    static RoboMenu menu(Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** A context menu's item on the given list position. */
+    static MenuItem contextItem(int id, final ContextMenu.ContextMenuInfo info) {
+        RoboMenuItem item = new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+        return item;
+    }
+
+    /** Taps a subject (a child) in an expandable list. */
+    static void clickChild(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    /** The position of the named group in an expandable list. */
+    static int group(ExpandableListView list, String name) {
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            if (((CategorieSujets) list.getExpandableListAdapter().getGroup(i)).getCategorie().getNom().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** The subjects' names in each group of an expandable list. */
+    static Map<String, List<String>> groups(ExpandableListView list) {
+        Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            List<String> names = new ArrayList<String>();
+            for (Sujet s : ((CategorieSujets) list.getExpandableListAdapter().getGroup(i)).getListeSujet()) names.add(s.getNom());
+            groups.put(((CategorieSujets) list.getExpandableListAdapter().getGroup(i)).getCategorie().getNom(), names);
+        }
+        return groups;
     }
 
     static String text(Activity activity, int id) {
