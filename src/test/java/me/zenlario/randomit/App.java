@@ -38,11 +38,13 @@ import me.zenlario.randomit.ui.MainActivity;
 final class App {
 
     /**
-     * Starts MainActivity as the launcher does and accepts the licence in its dialog, as the user
-     * does; returns the main screen that the acceptance starts again.
+     * Starts MainActivity as the launcher does and, the first time, accepts the licence in its
+     * dialog, as the user does; returns the main screen, started again after the acceptance.
      */
     static MainActivity startMain() {
+        boolean accepted = prefs().getBoolean("eula_accepted", false);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (accepted) return first;
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         return start(first, MainActivity.class);
     }

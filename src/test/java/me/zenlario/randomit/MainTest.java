@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -103,6 +105,23 @@ public class MainTest {
         Sujet picked = (Sujet) list.getExpandableListAdapter().getChild(0, 0);
         list.performItemClick(null, 1, 0);
         assertEquals(picked.getNom(), App.text(main, R.id.tv_subject));
+    }
+
+    @Test
+    public void ratePromptAfterSevenLaunchesAndFiveDaysLinksToTheStore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putLong("launch_count", 5)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000).commit();
+        MainActivity main = App.startMain();
+        assertEquals(main.getString(R.string.rate_title), App.text(main, R.id.tv_subject));
+        assertEquals(Arrays.asList("Rate it now", "Rate it with 5 stars"), App.wheel(main));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ResultActivity result = spin(main);
+        assertEquals("market://details?id=me.zenlario.randomit", App.text(result, R.id.tv_more));
+        result.findViewById(R.id.tv_more).performClick();
+        Intent store = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=me.zenlario.randomit", store.getDataString());
     }
 
     /** Selects the subject with only the named choice enabled. */
