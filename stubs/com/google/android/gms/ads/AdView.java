@@ -8,6 +8,8 @@ public class AdView extends View {
 
     public AdView(Context context, String adUnitId) {
         super(context);
+        // no ad to show, so the banner takes no room
+        setVisibility(GONE);
     }
 
     /**
