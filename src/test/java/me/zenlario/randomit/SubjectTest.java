@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -108,18 +109,20 @@ public class SubjectTest {
     }
 
     @Test
-    public void editingDeletesARemovedRowAndLinksARowToASubject() {
-        SubjectSelectActivity detail = select(openList(), "Games", "Which board game?");
+    public void editingDeletesARemovedRowLinksARowAndKeepsTheRest() {
+        SubjectSelectActivity detail = select(openList(), "Food", "What to eat?");
         shadowOf(detail).clickMenuItem(R.id.action_edit);
         SubjectRecordActivity record = App.start(detail, SubjectRecordActivity.class);
-        assertEquals("Games", App.text(record, R.id.actv_category));
+        assertEquals("Food", App.text(record, R.id.actv_category));
         assertEquals(4, rows(record).getChildCount());
-        assertEquals("Checkers", row(record, 0).getText().toString());
+        assertEquals("Burger", row(record, 0).getText().toString());
+        assertEquals("Next: Which dessert?", ((TextView) rows(record).getChildAt(2).findViewById(R.id.tv_next)).getText().toString().trim());
 
         rows(record).getChildAt(0).findViewById(R.id.ibtn_content_delete).performClick();
         App.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, rows(record).getChildCount());
 
+        // Pizza is linked to a subject, then Sushi to a category
         rows(record).getChildAt(0).findViewById(R.id.ibtn_content_next).performClick();
         LinkDialog link = (LinkDialog) ShadowDialog.getLatestDialog();
         ExpandableListView subjects = (ExpandableListView) link.findViewById(R.id.elv_list);
@@ -129,22 +132,28 @@ public class SubjectTest {
         assertTrue(next.isShown());
         assertEquals("Next: Roll a die", next.getText().toString().trim());
 
+        rows(record).getChildAt(2).findViewById(R.id.ibtn_content_next).performClick();
+        ((RadioGroup) link.findViewById(R.id.rg_link)).check(R.id.rb_link_category);
+        subjects.performItemClick(null, subjects.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(App.group(subjects, "Leisure"))), 0);
+        assertEquals("Next: Leisure", ((TextView) rows(record).getChildAt(2).findViewById(R.id.tv_next)).getText().toString().trim());
+
         shadowOf(record).clickMenuItem(R.id.action_save);
         App.returnResult(record, detail);
 
         Passerelle db = App.db();
-        List<Choix> choix = db.selectAllChoix(4);
+        List<Choix> choix = db.selectAllChoix(1);
         db.close();
-        assertEquals(3, choix.size());
-        assertEquals("Chess", choix.get(0).getNom());
+        assertEquals(Arrays.asList("Pizza", "Something sweet", "Sushi"), Arrays.asList(choix.get(0).getNom(), choix.get(1).getNom(), choix.get(2).getNom()));
         assertEquals(6, choix.get(0).getIdSujetSuivant());
-        // the detail shows the edited subject with its link
-        ListView values = (ListView) detail.findViewById(R.id.lv_content_values);
-        assertEquals(3, values.getAdapter().getCount());
+        assertEquals(2, choix.get(1).getIdSujetSuivant());
+        assertEquals(2, choix.get(2).getIdCategorieSuivante());
+        assertEquals("Fresh fish and rice.", choix.get(2).getMore());
+        // the detail shows the edited subject
+        assertEquals(3, ((ListView) detail.findViewById(R.id.lv_content_values)).getAdapter().getCount());
     }
 
     @Test
-    public void switchesKeepOneChoiceEnabled() {
+    public void switchesKeepOneChoiceEnabledAndEnableAllRestores() {
         SubjectSelectActivity detail = select(openList(), "Not classed", "Heads or tails");
         assertEquals("Heads or tails", App.text(detail, R.id.tv_nom));
         ListView values = (ListView) detail.findViewById(R.id.lv_content_values);
@@ -160,6 +169,12 @@ public class SubjectTest {
         assertEquals(1, db.selectNumberOfEnabledChoice(5));
         assertTrue(tails.isChecked());
         assertEquals(detail.getString(R.string.info_disable_content), ShadowToast.getTextOfLatestToast());
+
+        // the switches started the action mode, whose "enable all" turns them all on again
+        detail.getWindow().getDecorView().findViewById(R.id.action_enable_all).performClick();
+        App.idle();
+        assertEquals(2, db.selectNumberOfEnabledChoice(5));
+        assertTrue(((CompoundButton) values.getChildAt(0).findViewById(R.id.sw_enabled)).isChecked());
         db.close();
     }
 
@@ -209,6 +224,8 @@ public class SubjectTest {
         SubjectListActivity restarted = App.start(activity, SubjectListActivity.class);
         assertEquals(Arrays.asList("What to eat?", "Which dessert?"), App.groups(list(restarted)).get("Favourites"));
         assertTrue(list(restarted).isGroupExpanded(1));
+        App.idle();
+        assertTrue(list(restarted).getChildCount() > 0);
     }
 
     @Test

@@ -747,8 +747,9 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
                     storedChoice = new Choix();
 
                 // A new Choix keeps the stored id so an existing row is updated rather than
-                // duplicated; untagged rows get the id of a fresh Choix.
-                Choix c = new Choix(storedChoice.getId(),valeur);
+                // duplicated, and the stored extra content that this screen does not show;
+                // untagged rows get the id of a fresh Choix.
+                Choix c = new Choix(storedChoice.getId(),valeur,storedChoice.getMore(),storedChoice.getTypeMore());
                 
                 
                 // The category link wins when both ids are set; only one next target is carried
