@@ -137,6 +137,12 @@ public class SubjectTest {
         subjects.performItemClick(null, subjects.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(App.group(subjects, "Leisure"))), 0);
         assertEquals("Next: Leisure", ((TextView) rows(record).getChildAt(2).findViewById(R.id.tv_next)).getText().toString().trim());
 
+        // and Something sweet loses its link, once confirmed
+        rows(record).getChildAt(1).findViewById(R.id.ibtn_content_next).performClick();
+        ((RadioGroup) link.findViewById(R.id.rg_link)).check(R.id.rb_link_nothing);
+        App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(rows(record).getChildAt(1).findViewById(R.id.tv_next).isShown());
+
         shadowOf(record).clickMenuItem(R.id.action_save);
         App.returnResult(record, detail);
 
@@ -145,7 +151,7 @@ public class SubjectTest {
         db.close();
         assertEquals(Arrays.asList("Pizza", "Something sweet", "Sushi"), Arrays.asList(choix.get(0).getNom(), choix.get(1).getNom(), choix.get(2).getNom()));
         assertEquals(6, choix.get(0).getIdSujetSuivant());
-        assertEquals(2, choix.get(1).getIdSujetSuivant());
+        assertEquals(0, choix.get(1).getIdSujetSuivant());
         assertEquals(2, choix.get(2).getIdCategorieSuivante());
         assertEquals("Fresh fish and rice.", choix.get(2).getMore());
         // the detail shows the edited subject
