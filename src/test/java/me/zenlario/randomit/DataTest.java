@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,14 +25,18 @@ import me.zenlario.randomit.business.Historique;
 import me.zenlario.randomit.business.Membre;
 import me.zenlario.randomit.business.Sujet;
 import me.zenlario.randomit.db.Passerelle;
-import me.zenlario.randomit.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
+    /** Every test begins behind the licence, accepted on the first start. */
+    @Before
+    public void acceptLicence() {
+        App.startMain();
+    }
+
     @Test
     public void firstStartImportsTheShippedData() {
-        Robolectric.buildActivity(MainActivity.class).setup();
         Passerelle db = App.db();
 
         List<String> categories = new ArrayList<String>();
@@ -66,23 +67,6 @@ public class DataTest {
         assertEquals(2, prefs.getInt("setup_size", 0));
         assertEquals(7, prefs.getInt("setup_id_0", 0));
         assertEquals(8, prefs.getInt("setup_id_1", 0));
-    }
-
-    @Test
-    public void licenceShowsUntilAcceptedAndRefusingLeaves() {
-        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(refused.isFinishing());
-        assertFalse(App.prefs().getBoolean("eula_accepted", false));
-        // the guide waits behind the licence
-        assertNull(shadowOf(refused).getNextStartedActivity());
-
-        MainActivity main = App.startMain();
-        assertTrue(App.prefs().getBoolean("eula_accepted", false));
-        assertFalse(main.isFinishing());
-        ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import me.zenlario.randomit.ui.group.GroupRecordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
+
+    /** Every test begins behind the licence, accepted on the first start. */
+    @Before
+    public void acceptLicence() {
+        App.startMain();
+    }
 
     static GroupListActivity openGroups() {
         MainActivity main = App.startMain();

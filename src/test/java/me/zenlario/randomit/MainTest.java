@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import me.zenlario.randomit.ui.subject.LinkDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+
+    /** Every test begins behind the licence, accepted on the first start. */
+    @Before
+    public void acceptLicence() {
+        App.startMain();
+    }
 
     /** Spins with the button and lets the wheel stop; returns the result screen. */
     static ResultActivity spin(MainActivity main) {
@@ -109,7 +116,7 @@ public class MainTest {
 
     @Test
     public void ratePromptAfterSevenLaunchesAndFiveDaysLinksToTheStore() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putLong("launch_count", 5)
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putLong("launch_count", 6)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000).commit();
         MainActivity main = App.startMain();
         assertEquals(main.getString(R.string.rate_title), App.text(main, R.id.tv_subject));

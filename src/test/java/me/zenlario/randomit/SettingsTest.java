@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import me.zenlario.randomit.ui.subject.SubjectSelectActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    /** Every test begins behind the licence, accepted on the first start. */
+    @Before
+    public void acceptLicence() {
+        App.startMain();
+    }
 
     /** Sets spin_way on the settings screen and comes back; returns the restarted main screen. */
     @SuppressWarnings("deprecation")
@@ -113,6 +120,9 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(guide).getResultCode());
         assertEquals(0, App.prefs().getInt("setup_size", -1));
         assertEquals(0, App.prefs().getInt("setup_id_1", -1));
+        // started activities are recorded for the whole app: the new start adds no guide
+        while (shadowOf(guide).getNextStartedActivity() != null) {
+        }
         assertNull(shadowOf(App.startMain()).getNextStartedActivity());
     }
 

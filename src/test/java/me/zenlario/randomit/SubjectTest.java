@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,12 @@ import me.zenlario.randomit.ui.subject.SubjectSelectActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectTest {
+
+    /** Every test begins behind the licence, accepted on the first start. */
+    @Before
+    public void acceptLicence() {
+        App.startMain();
+    }
 
     static SubjectListActivity openList() {
         MainActivity main = App.startMain();
