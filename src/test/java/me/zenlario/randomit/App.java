@@ -109,13 +109,12 @@ final class App {
 
     /** A context menu's item on the given list position. */
     static MenuItem contextItem(int id, final ContextMenu.ContextMenuInfo info) {
-        RoboMenuItem item = new RoboMenuItem(id) {
+        return new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return info;
             }
         };
-        return item;
     }
 
     /** Taps a subject (a child) in an expandable list. */
