@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Scanner;
 
 import me.zenlario.randomit.business.Categorie;
 import me.zenlario.randomit.business.Choix;
@@ -70,6 +78,29 @@ public class DataTest {
     }
 
     @Test
+    public void blankLinesInTheSubjectsFileAreSkipped() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        String shipped = new Scanner(app.getResources().openRawResource(R.raw.subjects), "ISO-8859-1").useDelimiter("\\A").next();
+        final byte[] blank = (shipped.replace("\n0;5;", "\n\n0;5;") + "\n").getBytes("ISO-8859-1");
+        final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return id == R.raw.subjects ? new ByteArrayInputStream(blank) : app.getResources().openRawResource(id);
+            }
+        };
+        app.deleteDatabase("RandomIt.db");
+        Passerelle db = new Passerelle(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return res;
+            }
+        });
+        db.open();
+        assertEquals(8, db.selectAllSujet().size());
+        db.close();
+    }
+
+    @Test
     public void historyPruningKeepsTheOldestAndZeroDeletesAll() {
         Passerelle db = App.db();
         // dates whose text would sort wrongly if the fields were not fixed width, year first
@@ -86,6 +117,9 @@ public class DataTest {
         List<Historique> kept = db.selectAllHistorique(3);
         assertEquals(2, kept.size());
         assertEquals("r1", kept.get(1).getNom());
+        // keeping more than there are deletes nothing
+        assertEquals(0, db.deleteHistorique(3, 5));
+        assertEquals(2, db.selectNumberOfHistory(3));
 
         db.insertHistorique(4, dates[0], "other");
         db.deleteHistorique(3, 0);

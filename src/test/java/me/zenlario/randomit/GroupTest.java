@@ -28,6 +28,7 @@ import me.zenlario.randomit.business.Sujet;
 import me.zenlario.randomit.db.Passerelle;
 import me.zenlario.randomit.ui.MainActivity;
 import me.zenlario.randomit.ui.ResultActivity;
+import me.zenlario.randomit.ui.adapter.GroupAdapter;
 import me.zenlario.randomit.ui.group.GroupListActivity;
 import me.zenlario.randomit.ui.group.GroupRecordActivity;
 
@@ -165,5 +166,40 @@ public class GroupTest {
         assertEquals(enabled.get(0), App.text(result, R.id.tv_result));
         assertEquals(3, db.selectNumberOfEnabledChoice(who.getId(), team.getId()));
         db.close();
+    }
+
+    @Test
+    public void subjectOnADeletedGroupSpinsThePlaceholder() {
+        Passerelle db = App.db();
+        Groupe team = DataTest.group(db, "Team", "Ann");
+        Sujet who = new Sujet(0, "Who starts?", true, "me", 0);
+        who.setIdGroupe(team.getId());
+        db.insertSujet(who, false, false);
+        db.deleteGroupe(team.getId());
+        db.close();
+        App.prefs().edit().putInt("selected_subject", who.getId()).commit();
+
+        MainActivity main = App.startMain();
+        ResultActivity result = MainTest.spin(main);
+        assertEquals(main.getString(R.string.choice_default), App.text(result, R.id.tv_result));
+    }
+
+    @Test
+    public void longFormRowsShowTheMembersBothWays() {
+        Passerelle db = App.db();
+        DataTest.group(db, "Family", "Ann", "Bob");
+        DataTest.group(db, "Team", "Cid");
+        GroupAdapter adapter = new GroupAdapter(App.startMain(), db.selectAllGroupe(), false);
+        db.close();
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_members_long).getVisibility());
+        TextView tvShort = (TextView) row.findViewById(R.id.tv_members_short);
+        adapter.toggleMembers(tvShort, (LinearLayout) row.findViewById(R.id.ll_members_long));
+        assertEquals("Ann, Bob", tvShort.getText().toString());
+
+        // the toggled row, reused for the next group, takes the long form again
+        adapter.getView(1, row, null);
+        assertEquals(View.GONE, tvShort.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_members_long).getVisibility());
     }
 }

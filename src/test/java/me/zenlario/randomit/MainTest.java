@@ -116,6 +116,10 @@ public class MainTest {
 
     @Test
     public void ratePromptAfterSevenLaunchesAndFiveDaysLinksToTheStore() {
+        Passerelle db = App.db();
+        db.updateSujetOptions(db.selectSujet(2, true), true, true);
+        db.close();
+        App.prefs().edit().putInt("selected_subject", 2).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putLong("launch_count", 6)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000).commit();
         MainActivity main = App.startMain();
@@ -129,6 +133,10 @@ public class MainTest {
         Intent store = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=me.zenlario.randomit", store.getDataString());
+        // the rate list is not the selected subject's: its history stays empty
+        db = App.db();
+        assertEquals(0, db.selectNumberOfHistory(2));
+        db.close();
     }
 
     /** Selects the subject with only the named choice enabled. */

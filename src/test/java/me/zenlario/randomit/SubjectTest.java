@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -31,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import me.zenlario.randomit.business.CategorieSujets;
 import me.zenlario.randomit.business.Choix;
 import me.zenlario.randomit.business.Sujet;
 import me.zenlario.randomit.db.Passerelle;
@@ -275,5 +277,28 @@ public class SubjectTest {
         assertEquals(Arrays.asList("What to eat?", "Which dessert?"), groups.get("Food"));
         assertEquals(Arrays.asList("What do we watch?", "What to do tonight?"), groups.get("Leisure"));
         assertNotNull(groups.get("Games"));
+
+        // an open category stays open where the list's filter moves it
+        ExpandableListView list = list(activity);
+        activity.collapseAllChildren();
+        list.expandGroup(App.group(list, "Leisure"));
+        ((Filterable) list.getExpandableListAdapter()).getFilter().filter("watch");
+        App.idle();
+        assertEquals(Collections.singleton("Leisure"), App.groups(list).keySet());
+        assertTrue(list.isGroupExpanded(0));
+    }
+
+    @Test
+    public void linkDialogKeepsOneNotClassedGroupWhenNothingIsCancelled() {
+        MainActivity main = App.startMain();
+        Passerelle db = App.db();
+        LinkDialog link = new LinkDialog(main, CategorieSujets.divideList(main, db.selectAllCategorie(), db.selectAllSujet(), true), true);
+        db.close();
+        link.show();
+        ExpandableListView subjects = (ExpandableListView) link.findViewById(R.id.elv_list);
+        int groups = subjects.getExpandableListAdapter().getGroupCount();
+        ((RadioGroup) link.findViewById(R.id.rg_link)).check(R.id.rb_link_nothing);
+        App.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(groups, subjects.getExpandableListAdapter().getGroupCount());
     }
 }

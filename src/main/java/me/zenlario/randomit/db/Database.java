@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -247,8 +248,9 @@ public class Database extends SQLiteOpenHelper {
             idFileSubject = R.raw.subjects;
         }
 
-        // All default data is inserted in one transaction. Any exception leaves it unmarked as
-        // successful, so endTransaction rolls back every insert and the tables stay empty.
+        // All default data is inserted in one transaction. Any exception is logged and leaves it
+        // unmarked as successful, so endTransaction rolls back every insert, and with them the
+        // database creation that this nested transaction runs inside.
         db.beginTransaction();
         try {
             Passerelle passerelle = new Passerelle(mContext);
@@ -261,6 +263,7 @@ public class Database extends SQLiteOpenHelper {
             for (Sujet s : sujets) passerelle.insertSujet(s, false, true);
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            Log.e("Database", "The default data could not be imported", e);
         } finally {
             db.endTransaction();
         }
@@ -319,8 +322,9 @@ public class Database extends SQLiteOpenHelper {
                     // refills its buffer. This lets that line, which is the next subject's header,
                     // be read again by the outer loop.
                     br.mark(8192);
-                    // lines starting with ';' are the choices of the current subject
-                    while ((line = br.readLine()) != null && line.charAt(0) == ';') { //choice
+                    // lines starting with ';' are the choices of the current subject; a blank line
+                    // ends them like a subject line and is skipped by the outer loop
+                    while ((line = br.readLine()) != null && line.startsWith(";")) { //choice
                         data = line.split(";", -1);
                         try {
                             // Choice lines start with ';', so data[1] is empty, data[2] is the

@@ -563,7 +563,11 @@ public class Passerelle {
     		// is d2, so d2..d5 are deleted and only d1 remains.
     		String requete = "SELECT " + Database.COL_HISTORIQUE_DATE + " FROM HISTORIQUE WHERE " + Database.COL_HISTORIQUE_ID_SUJET + " = " + idSujet + " ORDER BY " + Database.COL_HISTORIQUE_DATE + " LIMIT 1 OFFSET " + (nombreAGarder - 1);
     		Cursor c = bdd.rawQuery(requete, null);
-    		c.moveToFirst();
+    		// With fewer rows than nombreAGarder there is no cut-off and nothing to delete.
+    		if(!c.moveToFirst()){
+    			c.close();
+    			return 0;
+    		}
     		date = c.getString(0);
     		c.close();
     	}

@@ -43,13 +43,14 @@ public class SoundManager {
 				int streamId = mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, 0, 1f);
 				mKillSoundQueue.add(streamId);
 
-				// Three seconds after each play, the first stream id in the queue is stopped.
+				// Three seconds after each play, the oldest stream id is taken off the queue and
+				// stopped, so each play's job stops its own stream.
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						if (!mKillSoundQueue.isEmpty()) {
-							mSoundPool.stop(mKillSoundQueue.firstElement());
+							mSoundPool.stop(mKillSoundQueue.remove(0));
 						}
 					}
 				}, 3000);

@@ -160,12 +160,16 @@ public class MainActivity extends GeneralActivity {
 			public void onScrollingFinished(WheelView wheel) {
 				mSpinning = false;
 				// A result is produced only when the scroll ends more than TIME_TO_ELAPSE (450 ms)
-				// after the last spin start. Shorter nudges just stop the wheel.
+				// after the last spin start. Shorter nudges just stop the wheel and give the
+				// button back.
 				if (wheelScrolled && ((System.currentTimeMillis() - mElapsedTime) > TIME_TO_ELAPSE)) {
 					wheelScrolled = false;
 					wvWheel.setEnabled(false);
 					btnSpin.setEnabled(false);
 					startResult(mAdapter.getContent(wheel.getCurrentItem()));
+				} else {
+					wheelScrolled = false;
+					btnSpin.setEnabled(true);
 				}
 			}
 		});
@@ -362,6 +366,8 @@ public class MainActivity extends GeneralActivity {
 
 		// if we got the rate dialog
 		if (RateMeMaybe.initRater(this)) {
+			// the rate list is no subject's: its results go to no history and disable nothing
+			mSubject = null;
 			tvSubject.setText(R.string.rate_title);
 			ArrayList<WheelChoice> listChoix = new ArrayList<WheelChoice>();
 			for (String choix : getResources().getStringArray(R.array.subject_rate)) {
@@ -390,6 +396,9 @@ public class MainActivity extends GeneralActivity {
 					mPasserelle.selectAndModifyListEnable(mSubject.getId(), mSubject.getIdGroupe(), members);
 					ArrayList<WheelChoice> choices = new ArrayList<WheelChoice>(members);
 					mPasserelle.close();
+					// A group with no members (or a deleted one) gets the same placeholder entry.
+					if (choices.isEmpty())
+						choices.add(new Choix(0, getString(R.string.choice_default)));
 					updateWheel(choices);
 				} else {
 					// get the choices for this subject

@@ -135,15 +135,21 @@ public class GroupAdapter extends BaseAdapter implements Filterable
 		holder.tvName.setText(g.getNom());
 		holder.tvName.setTypeface(mFont);
 
-		// When the description is long, this branch does not set visibility, so a recycled row
-		// keeps whatever state it had before.
+		// Both forms are filled and each row starts in the adapter's form, so a recycled row
+		// drops the form another group was toggled to.
+		holder.tvMembersShort.setText(g.getMembersString());
+		holder.tvMembersShort.setTypeface(mFont);
 		if (mShortDescription)
 		{
-			holder.tvMembersShort.setText(g.getMembersString());
 			holder.tvMembersShort.setVisibility(View.VISIBLE);
-			holder.tvMembersShort.setTypeface(mFont);
 
 			holder.llMembersLong.setVisibility(View.GONE);
+		}
+		else
+		{
+			holder.tvMembersShort.setVisibility(View.GONE);
+
+			holder.llMembersLong.setVisibility(View.VISIBLE);
 		}
 
 		// Both halves are filled every time so the long form is ready if toggleMembers switches to

@@ -80,9 +80,8 @@ public class SubjectAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public long getChildId(int groupPosition, int childPosition)
 	{
-		// Ids are positions, so with hasStableIds true an id can refer to a different item after
-		// the filter changes the lists.
-		return childPosition;
+		// The subject's id, which stays with it when the filter changes the lists.
+		return ((Sujet) getChild(groupPosition, childPosition)).getId();
 	}
 
 	@Override
@@ -127,7 +126,8 @@ public class SubjectAdapter extends BaseExpandableListAdapter implements
 	@Override
 	public long getGroupId(int groupPosition)
 	{
-		return groupPosition;
+		// The category's id, so an expanded category stays expanded where a filter moves it.
+		return filteredList.get(groupPosition).getCategorie().getId();
 	}
 
 	@Override

@@ -116,10 +116,9 @@ public class LinkDialog extends Dialog {
 					if (checkedId == R.id.rb_link_subject) {
 						mLinkType = LINK_SUBJECT;
 						
-						// Re-inserted at index 0 because the category branch removed index 0; this
-						// pairing assumes each switch goes through category mode first, otherwise
-						// the default category is added twice.
-						if (mDefaultCategory != null)
+						// Re-inserted at index 0 only when the category branch removed it, so a
+						// switch back from "nothing" does not add it twice.
+						if (mDefaultCategory != null && !mListCatergorieSujets.contains(mDefaultCategory))
 							mListCatergorieSujets.add(0, mDefaultCategory);
 						
 						elvSubject.setGroupIndicator(mDefaultGroupIndicator);
@@ -158,10 +157,10 @@ public class LinkDialog extends Dialog {
 						    .setNegativeButton(android.R.string.cancel, dialogClickListener).show();
 						
 					} else {
-						// Category mode hides the default category, so only index 0 is dropped and
-						// the remaining groups can be picked as categories.
+						// Category mode hides the default category, so only it is dropped and the
+						// remaining groups can be picked as categories.
 						if (mDefaultCategory != null)
-							mListCatergorieSujets.remove(0);
+							mListCatergorieSujets.remove(mDefaultCategory);
 						
 						collapseAllChildren();
 						elvSubject.setGroupIndicator(null);

@@ -786,6 +786,9 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
 			// above is case-insensitive, so "Food" and "food" reuse one category.
 			id = (int) mPasserelle.insertCategorie(newCategorie, false);
 			mPasserelle.close();
+			// Known from now on (insertCategorie gave it its id), so the next setup subject typed
+			// into it reuses it.
+			mCategories.add(newCategorie);
 		}
 		
 		// Zero means no category when the field is empty.
