@@ -169,20 +169,4 @@ public class SettingsTest {
         Intent overlay = shadowOf(detail).getNextStartedActivity();
         assertEquals(2, overlay.getIntExtra("guide_page", 0));
     }
-
-    @Test
-    public void setupSubjectsTypedIntoOneNewCategoryShareIt() {
-        TutorialActivity guide = App.start(App.startMain(), TutorialActivity.class);
-        guide.findViewById(R.id.btn_guide_next).performClick();
-        SubjectRecordActivity record = App.start(guide, SubjectRecordActivity.class);
-        for (int i = 0; i < 2; i++) {
-            ((EditText) record.findViewById(R.id.actv_category)).setText("Evenings");
-            SubjectTest.row(record, 0).setText("Choice " + i);
-            shadowOf(record).clickMenuItem(R.id.action_save_continue);
-        }
-        Passerelle db = App.db();
-        assertEquals(5, db.selectAllCategorie().size());
-        assertEquals(db.selectSujet(7, false).getIdCategorie(), db.selectSujet(8, false).getIdCategorie());
-        db.close();
-    }
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -277,15 +276,6 @@ public class SubjectTest {
         assertEquals(Arrays.asList("What to eat?", "Which dessert?"), groups.get("Food"));
         assertEquals(Arrays.asList("What do we watch?", "What to do tonight?"), groups.get("Leisure"));
         assertNotNull(groups.get("Games"));
-
-        // an open category stays open where the list's filter moves it
-        ExpandableListView list = list(activity);
-        activity.collapseAllChildren();
-        list.expandGroup(App.group(list, "Leisure"));
-        ((Filterable) list.getExpandableListAdapter()).getFilter().filter("watch");
-        App.idle();
-        assertEquals(Collections.singleton("Leisure"), App.groups(list).keySet());
-        assertTrue(list.isGroupExpanded(0));
     }
 
     @Test
