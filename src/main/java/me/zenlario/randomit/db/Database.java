@@ -328,10 +328,10 @@ public class Database extends SQLiteOpenHelper {
                         data = line.split(";", -1);
                         try {
                             // Choice lines start with ';', so data[1] is empty, data[2] is the
-                            // name and data[3] is "more". The constructor receives a fixed 2 and
+                            // name and data[3] is "more". The constructor receives a fixed TYPE_TEXT and
                             // then data[5] and data[4] swapped relative to their column order.
                             // Choice ids are numbered from 1 within each subject.
-                            subject.addChoix(new Choix(indexChoix, data[2], data[3], 2, Integer.parseInt(data[5]), Integer.parseInt(data[4])));
+                            subject.addChoix(new Choix(indexChoix, data[2], data[3], Choix.TYPE_TEXT, Integer.parseInt(data[5]), Integer.parseInt(data[4])));
                             ++indexChoix;
                         } catch (Exception e) {
                         }

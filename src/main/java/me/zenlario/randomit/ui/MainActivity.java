@@ -371,7 +371,7 @@ public class MainActivity extends GeneralActivity {
 			tvSubject.setText(R.string.rate_title);
 			ArrayList<WheelChoice> listChoix = new ArrayList<WheelChoice>();
 			for (String choix : getResources().getStringArray(R.array.subject_rate)) {
-				listChoix.add(new Choix(0, choix, "market://details?id=" + getApplicationContext().getPackageName(), 6));
+				listChoix.add(new Choix(0, choix, "market://details?id=" + getApplicationContext().getPackageName(), Choix.TYPE_MARKET));
 			}
 			updateWheel(listChoix);
 		} else {
@@ -471,7 +471,7 @@ public class MainActivity extends GeneralActivity {
 		// false).
 		boolean showTutorial = mShared.getBoolean("show_tutorial", false);
 		if (showTutorial) {
-			menu.add(0, R.id.action_tutorial, 50, getString(R.string.action_tutorial)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.add(Menu.NONE, R.id.action_tutorial, 50, getString(R.string.action_tutorial)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 		return true;
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 
 import me.zenlario.randomit.R;
+import me.zenlario.randomit.business.Choix;
 import me.zenlario.randomit.ui.flake.FlakeView;
 import me.zenlario.randomit.util.DataBundle;
 
@@ -131,9 +132,9 @@ public class ResultActivity extends GeneralActivity {
 		tvResult.setText(result);
 
 		switch (moreType) {
-		// Only more_type 6 makes tvMore open its text as a URI; every other value, including a
+		// Only TYPE_MARKET makes tvMore open its text as a URI; every other value, including a
 		// missing one read as the default, just shows the text.
-		case 6:
+		case Choix.TYPE_MARKET:
 			/** Populate the tv with a link */
 			tvMore.setClickable(true);
 			tvMore.setText(more);

@@ -21,7 +21,7 @@ public class RateMeMaybe {
 	
 	public static boolean initRater(Context mContext){
 		boolean appWillRate = false;
-		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain_rate", false)) { return appWillRate; }
 		
 		final SharedPreferences.Editor editor = prefs.edit();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 
 import me.zenlario.randomit.R;
+import me.zenlario.randomit.ui.Constants;
 import me.zenlario.randomit.ui.group.GroupRecordActivity;
 import me.zenlario.randomit.ui.subject.SubjectListActivity;
 import me.zenlario.randomit.ui.subject.SubjectRecordActivity;
@@ -70,19 +71,19 @@ public class TutorialActivity extends Activity {
 	
 	protected void loadInterface(int page){
 		switch(page){
-			case 1:
+			case Constants.TUTORIAL_MAIN:
 				setContentView(R.layout.activity_transparent_main);
 				
 				this.btnNext = (Button) findViewById(R.id.btn_guide_next);
 				
 				break;
-			case 2: 
+			case Constants.TUTORIAL_SUBJECT_SELECT: 
 				setContentView(R.layout.activity_transparent_subject_select);
 				
 				this.btnNext = (Button) findViewById(R.id.btn_guide_next);
 				
 				break;
-			case 3: 
+			case Constants.TUTORIAL_SUBJECT_RECORD: 
 				setContentView(R.layout.activity_transparent_subject_record);
 				
 				this.btnNext = (Button) findViewById(R.id.btn_guide_next);
@@ -157,7 +158,7 @@ public class TutorialActivity extends Activity {
 		});
 	    
 	    switch(page){
-	    	case 101:
+	    	case Constants.TUTORIAL_GUIDE_2:
 	    		tvGuide.setText(R.string.guide_setup_group);
 			    // Pages 101 and 102 cannot be cancelled; only the default page offers the cancel
 			    // dialog.
@@ -174,7 +175,7 @@ public class TutorialActivity extends Activity {
 					}
 				};
 	    		break;
-	    	case 102:
+	    	case Constants.TUTORIAL_GUIDE_3:
 	    		tvGuide.setText(R.string.guide_select_subject);
 			    btnCancel.setVisibility(View.INVISIBLE);
 			    
@@ -203,7 +204,7 @@ public class TutorialActivity extends Activity {
 				        // Queues guide page 3 after the subject record screen, so the overlay
 				        // comes back for that step.
 				        Intent guideIntent = new Intent(TutorialActivity.this, TutorialActivity.class);
-						DataBundle.putData(guideIntent, "guide_page", 3);
+						DataBundle.putData(guideIntent, "guide_page", Constants.TUTORIAL_SUBJECT_RECORD);
 						startActivity(guideIntent);
 					}
 				};

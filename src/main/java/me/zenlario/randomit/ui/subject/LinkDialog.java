@@ -34,7 +34,7 @@ public class LinkDialog extends Dialog {
 	private DialogResult mDialogResult;
 	private ArrayList<CategorieSujets> mListCatergorieSujets;
 	
-	private int mLinkType = 1;
+	private int mLinkType = LINK_SUBJECT;
 
 	private CategorieSujets mDefaultCategory = null;
 	

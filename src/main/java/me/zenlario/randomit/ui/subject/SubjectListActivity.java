@@ -177,7 +177,7 @@ public class SubjectListActivity extends GeneralActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.action_list, menu);
 
-		menu.add(0, R.id.action_select_random, 0, getString(R.string.action_select_random))
+		menu.add(Menu.NONE, R.id.action_select_random, Menu.NONE, getString(R.string.action_select_random))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		// find the search field and filter the list as the user types

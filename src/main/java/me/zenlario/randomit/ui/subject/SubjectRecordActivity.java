@@ -37,6 +37,7 @@ import me.zenlario.randomit.business.Choix;
 import me.zenlario.randomit.business.Groupe;
 import me.zenlario.randomit.business.Sujet;
 import me.zenlario.randomit.db.Passerelle;
+import me.zenlario.randomit.ui.Constants;
 import me.zenlario.randomit.ui.GeneralActivity;
 import me.zenlario.randomit.ui.guide.TutorialActivity;
 import me.zenlario.randomit.util.DataBundle;
@@ -460,7 +461,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
             		if(numberLeft <= 0)
             		{
                     	Intent intent = new Intent(this, TutorialActivity.class);
-                		DataBundle.putData(intent, "guide_page", 101);
+                		DataBundle.putData(intent, "guide_page", Constants.TUTORIAL_GUIDE_2);
                 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 		startActivity(intent);
                 		finish();
@@ -522,7 +523,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
             case R.id.action_tutorial:
             {
             	Intent intent = new Intent(this, TutorialActivity.class);
-        		DataBundle.putData(intent, "guide_page", 3);
+        		DataBundle.putData(intent, "guide_page", Constants.TUTORIAL_SUBJECT_RECORD);
         		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         		startActivity(intent);
                 return true;

@@ -25,6 +25,7 @@ import me.zenlario.randomit.business.Choix;
 import me.zenlario.randomit.business.Groupe;
 import me.zenlario.randomit.business.Sujet;
 import me.zenlario.randomit.db.Passerelle;
+import me.zenlario.randomit.ui.Constants;
 import me.zenlario.randomit.ui.GeneralActivity;
 import me.zenlario.randomit.ui.adapter.ChoixAdapter;
 import me.zenlario.randomit.ui.guide.TutorialActivity;
@@ -64,7 +65,7 @@ public class SubjectSelectActivity extends GeneralActivity {
 		if(mSetup)
 		{
 			Intent myIntent = new Intent(this, TutorialActivity.class);
-			DataBundle.putData(myIntent, "guide_page", 2);
+			DataBundle.putData(myIntent, "guide_page", Constants.TUTORIAL_SUBJECT_SELECT);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);
 		}
@@ -312,7 +313,7 @@ public class SubjectSelectActivity extends GeneralActivity {
 		case R.id.action_tutorial:
 			{
 				Intent myIntent = new Intent(this, TutorialActivity.class);
-				DataBundle.putData(myIntent, "guide_page", 2);
+				DataBundle.putData(myIntent, "guide_page", Constants.TUTORIAL_SUBJECT_SELECT);
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(myIntent);
 			}break;
