@@ -26,12 +26,12 @@ public class SoundManager {
 	private Context mContext;
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
-	private Vector<Integer> mAvailibleSounds = new Vector<Integer>();
+	private Vector<Integer> mAvailableSounds = new Vector<Integer>();
 	private Vector<Integer> mKillSoundQueue = new Vector<Integer>();
 	private Handler mHandler = new Handler();
 
 	public void addSound(int index, int soundID) {
-		mAvailibleSounds.add(index);
+		mAvailableSounds.add(index);
 		mSoundPoolMap.put(index, mSoundPool.load(mContext, soundID, 1));
 	}
 
@@ -39,7 +39,7 @@ public class SoundManager {
 		if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("sound_effect", true)) {
 			// Indexes never registered through addSound are ignored, so the map lookup below
 			// always finds a loaded sound id.
-			if (mAvailibleSounds.contains(index)) {
+			if (mAvailableSounds.contains(index)) {
 				int streamId = mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, 0, 1f);
 				mKillSoundQueue.add(streamId);
 

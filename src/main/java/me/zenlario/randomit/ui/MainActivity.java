@@ -320,8 +320,8 @@ public class MainActivity extends GeneralActivity {
 						// go to next subject
 						if (choix.getIdSujetSuivant() > 0) {
 							// change the current subject
-							SharedPreferences mShared = PreferenceManager.getDefaultSharedPreferences(this);
-							mShared.edit().putInt(Constants.PREF_SUBJECT_SELECTED, choix.getIdSujetSuivant()).commit();
+							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+							prefs.edit().putInt(Constants.PREF_SUBJECT_SELECTED, choix.getIdSujetSuivant()).commit();
 							updateDisplay();
 						}
 						// Go to the next category
@@ -355,8 +355,8 @@ public class MainActivity extends GeneralActivity {
 		mPasserelle.open();
 
 		// get the current selected subject
-		SharedPreferences mShared = PreferenceManager.getDefaultSharedPreferences(this);
-		mSubject = mPasserelle.selectSujet(mShared.getInt(Constants.PREF_SUBJECT_SELECTED, 0), true);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		mSubject = mPasserelle.selectSujet(prefs.getInt(Constants.PREF_SUBJECT_SELECTED, 0), true);
 
 		// if we found a subject, get its category
 		if (mSubject != null) {
@@ -440,9 +440,9 @@ public class MainActivity extends GeneralActivity {
 		public void finish(Object choice) {
 			if (choice instanceof Sujet) {
 				// change the selected subject
-				SharedPreferences mShared = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
-				mShared.edit().putInt(Constants.PREF_SUBJECT_SELECTED, ((Sujet) choice).getId()).commit();
+				prefs.edit().putInt(Constants.PREF_SUBJECT_SELECTED, ((Sujet) choice).getId()).commit();
 				updateDisplay();
 			}
 		}
@@ -466,10 +466,10 @@ public class MainActivity extends GeneralActivity {
 		inflater.inflate(R.menu.action_main, menu);
 
 		// check if we should show the tutorial icon
-		SharedPreferences mShared = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The tutorial entry is added only when the show_tutorial preference is true (default
 		// false).
-		boolean showTutorial = mShared.getBoolean("show_tutorial", false);
+		boolean showTutorial = prefs.getBoolean("show_tutorial", false);
 		if (showTutorial) {
 			menu.add(Menu.NONE, R.id.action_tutorial, 50, getString(R.string.action_tutorial)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}

@@ -209,7 +209,7 @@ public class SubjectAdapter extends BaseExpandableListAdapter implements
 				
 				ArrayList<CategorieSujets> newList = new ArrayList<CategorieSujets>();
 				
-				Iterator<Sujet> it2;
+				Iterator<Sujet> it;
 				
 				Sujet currentSub;
 				
@@ -220,11 +220,11 @@ public class SubjectAdapter extends BaseExpandableListAdapter implements
 					// CategorieSujets objects are not changed.
 					ArrayList<Sujet> newListSubject = new ArrayList<Sujet>();
 					
-					it2 = cs.getListeSujet().iterator();
+					it = cs.getListeSujet().iterator();
 					
-					while(it2.hasNext())
+					while(it.hasNext())
 					{
-						currentSub = it2.next();
+						currentSub = it.next();
 						
 						// The literal, case-insensitive match is rebuilt for each subject; e.g.
 						// "ma" matches "Maths".

@@ -19,9 +19,9 @@ public class RateMeMaybe {
 	private static final int DAYS_UNTIL_PROMPT = 5;
 	private static final int LAUNCHES_UNTIL_PROMPT = 7;
 	
-	public static boolean initRater(Context mContext){
+	public static boolean initRater(Context context){
 		boolean appWillRate = false;
-		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain_rate", false)) { return appWillRate; }
 		
 		final SharedPreferences.Editor editor = prefs.edit();
@@ -46,21 +46,21 @@ public class RateMeMaybe {
 			// widened to long by the Long operand.
 			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
 				appWillRate = true;
-				showRateDialog(mContext, editor);
+				showRateDialog(context, editor);
 			}
 		}
 		
 		return appWillRate;
 	}
 	
-	public static void showRateDialog(Context mContext, final SharedPreferences.Editor editor) {
-		final Dialog dialog = new Dialog(mContext);
-		dialog.setTitle(mContext.getResources().getString(R.string.rate_title));
-		LinearLayout ll = new LinearLayout(mContext);
+	public static void showRateDialog(Context context, final SharedPreferences.Editor editor) {
+		final Dialog dialog = new Dialog(context);
+		dialog.setTitle(context.getResources().getString(R.string.rate_title));
+		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		
-		TextView tv = new TextView(mContext);
-		tv.setText(mContext.getResources().getString(R.string.rate_text));
+		TextView tv = new TextView(context);
+		tv.setText(context.getResources().getString(R.string.rate_text));
 		tv.setPadding(14,10,14,10);
 		tv.setTextSize(20);
 		ll.addView(tv); 
@@ -69,8 +69,8 @@ public class RateMeMaybe {
 		// dialog another way lets it show again on a later launch.
 		editor.putBoolean("dontshowagain_rate", true);
 		
-		Button b1 = new Button(mContext);
-		b1.setText(mContext.getResources().getString(android.R.string.yes));
+		Button b1 = new Button(context);
+		b1.setText(context.getResources().getString(android.R.string.yes));
 		b1.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {

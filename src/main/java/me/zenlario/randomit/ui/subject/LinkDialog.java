@@ -32,30 +32,30 @@ public class LinkDialog extends Dialog {
 	
 	private Drawable mDefaultGroupIndicator;
 	private DialogResult mDialogResult;
-	private ArrayList<CategorieSujets> mListCatergorieSujets;
+	private ArrayList<CategorieSujets> mListCategorieSujets;
 	
 	private int mLinkType = LINK_SUBJECT;
 
 	private CategorieSujets mDefaultCategory = null;
 	
-	public LinkDialog(Context context, ArrayList<CategorieSujets> listCatergorieSujets, boolean withRadio) {
+	public LinkDialog(Context context, ArrayList<CategorieSujets> listCategorieSujets, boolean withRadio) {
 		super(context);
 		
 		mContext = context;
 		// The list is copied so that removing or re-inserting the default category on radio
 		// changes never alters the caller's list; the adapter shares this copy, so
 		// notifyDataSetChanged reflects those edits.
-		mListCatergorieSujets = new ArrayList<CategorieSujets>(listCatergorieSujets);
-		mAdapter = new SubjectAdapter(context, mListCatergorieSujets);
+		mListCategorieSujets = new ArrayList<CategorieSujets>(listCategorieSujets);
+		mAdapter = new SubjectAdapter(context, mListCategorieSujets);
 		if (withRadio)
 			storeDefaultGroupIndicator();
 		
 		mWithRadio = withRadio;
 		// Only the first entry is checked: the default category is kept only when it sits at index
 		// 0, since the radio handler later removes and re-adds it at index 0.
-		if (listCatergorieSujets.size() > 0)
-			if (listCatergorieSujets.get(0).getCategorie().isDefault())
-				mDefaultCategory = listCatergorieSujets.get(0);
+		if (listCategorieSujets.size() > 0)
+			if (listCategorieSujets.get(0).getCategorie().isDefault())
+				mDefaultCategory = listCategorieSujets.get(0);
 	}
 	
 	@Override
@@ -118,8 +118,8 @@ public class LinkDialog extends Dialog {
 						
 						// Re-inserted at index 0 only when the category branch removed it, so a
 						// switch back from "nothing" does not add it twice.
-						if (mDefaultCategory != null && !mListCatergorieSujets.contains(mDefaultCategory))
-							mListCatergorieSujets.add(0, mDefaultCategory);
+						if (mDefaultCategory != null && !mListCategorieSujets.contains(mDefaultCategory))
+							mListCategorieSujets.add(0, mDefaultCategory);
 						
 						elvSubject.setGroupIndicator(mDefaultGroupIndicator);
 						mAdapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class LinkDialog extends Dialog {
 						// Category mode hides the default category, so only it is dropped and the
 						// remaining groups can be picked as categories.
 						if (mDefaultCategory != null)
-							mListCatergorieSujets.remove(mDefaultCategory);
+							mListCategorieSujets.remove(mDefaultCategory);
 						
 						collapseAllChildren();
 						elvSubject.setGroupIndicator(null);

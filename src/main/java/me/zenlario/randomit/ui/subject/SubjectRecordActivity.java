@@ -254,7 +254,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
                 categories);
         actvCategory.setAdapter(adapter);
 
-		initDynmaicContent();
+		initDynamicContent();
 	}
 
     private void loadSubjectNext()
@@ -343,7 +343,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
 
     }
 
-	private void initDynmaicContent()
+	private void initDynamicContent()
 	{
 		String[] groups = new String[mGroups.size()];
 
@@ -446,13 +446,13 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
 
                     // Update the shared preferences
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-                    SharedPreferences.Editor prefs = preferences.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     // Decrements the remaining count and clears the slot just consumed; e.g. size
                     // 3 becomes 2 and setup_id_2 is reset to 0.
                     int size = preferences.getInt("setup_size", 1);
-                    prefs.putInt("setup_size", size - 1);
-                    prefs.putInt("setup_id_" + (size - 1), 0);
-                    prefs.commit();
+                    editor.putInt("setup_size", size - 1);
+                    editor.putInt("setup_id_" + (size - 1), 0);
+                    editor.commit();
 
                     // Verify if it's the last
             		int numberLeft = PreferenceManager.getDefaultSharedPreferences(this).getInt("setup_size", 0);
