@@ -547,9 +547,7 @@ public class Passerelle {
         ligne.put(Database.COL_HISTORIQUE_ID_SUJET, idSujet);
         ligne.put(Database.COL_HISTORIQUE_DATE, StringDate.dateToString(date));
         ligne.put(Database.COL_HISTORIQUE_NOM, nom);
-    	long insert = bdd.insert("HISTORIQUE", null, ligne);
-		
-    	return insert;
+    	return bdd.insert("HISTORIQUE", null, ligne);
     }
     
     public long deleteHistorique(int idSujet, int nombreAGarder){

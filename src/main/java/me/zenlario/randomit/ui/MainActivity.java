@@ -526,11 +526,9 @@ public class MainActivity extends GeneralActivity {
 			// The next category is checked before the next subject for the label. That label is
 			// only shown if selectCategorie or selectSujet returns a row, otherwise getNom throws.
 			if (choix.getIdCategorieSuivante() > 0) {
-				Categorie goCategory = getNextCategory(choix.getIdCategorieSuivante());
-				next = goCategory.getNom();
+				next = getNextCategory(choix.getIdCategorieSuivante()).getNom();
 			} else if (choix.getIdSujetSuivant() > 0) {
-				Sujet goSubject = getNextSubject(choix.getIdSujetSuivant());
-				next = goSubject.getNom();
+				next = getNextSubject(choix.getIdSujetSuivant()).getNom();
 			}
 		}
 

@@ -365,7 +365,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
 				// Font is set only on freshly created views; recycled views already carry it.
 				if (convertView == null)
 				{
-					((CheckedTextView) view.findViewById(android.R.id.text1)).setTypeface(mFont);
+					view.setTypeface(mFont);
 				}
 
 				return view;
@@ -638,7 +638,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
                         choix.setSujetSuivant(null);
                         choix.setCategorieSuivante(null);
 
-	                    ((TextView) rlClickedValue.getChildAt(3)).setVisibility(View.GONE);
+	                    rlClickedValue.getChildAt(3).setVisibility(View.GONE);
                         ((TextView) rlClickedValue.getChildAt(3)).setText("");
                     }
                     else if(sujetOuCategorie instanceof Sujet)
@@ -650,7 +650,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
                         choix.setIdCategorieSuivante(0);
                         choix.setCategorieSuivante(null);
 
-                        ((TextView) rlClickedValue.getChildAt(3)).setVisibility(View.VISIBLE);
+                        rlClickedValue.getChildAt(3).setVisibility(View.VISIBLE);
                         ((TextView) rlClickedValue.getChildAt(3)).setText(createNextText(choix));
                     }
                     else if(sujetOuCategorie instanceof Categorie)
@@ -661,7 +661,7 @@ public class SubjectRecordActivity extends GeneralActivity implements View.OnCli
                         choix.setIdSujetSuivant(0);
                         choix.setSujetSuivant(null);
 
-                        ((TextView) rlClickedValue.getChildAt(3)).setVisibility(View.VISIBLE);
+                        rlClickedValue.getChildAt(3).setVisibility(View.VISIBLE);
                         ((TextView) rlClickedValue.getChildAt(3)).setText(createNextText(choix));
                     }
                 }

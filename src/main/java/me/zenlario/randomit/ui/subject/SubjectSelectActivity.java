@@ -124,11 +124,9 @@ public class SubjectSelectActivity extends GeneralActivity {
 		{
 			Choix choix = mSubject.getChoix().get(i);
 			
-			Sujet nextSubject = mPasserelle.selectSujet(choix.getIdSujetSuivant(), false);
-			choix.setSujetSuivant(nextSubject);
+			choix.setSujetSuivant(mPasserelle.selectSujet(choix.getIdSujetSuivant(), false));
 
-			Categorie nextCategory = mPasserelle.selectCategorie(choix.getIdCategorieSuivante());
-			choix.setCategorieSuivante(nextCategory);
+			choix.setCategorieSuivante(mPasserelle.selectCategorie(choix.getIdCategorieSuivante()));
 		}
 		
 		if(mSubject.isAvecGroupe())
